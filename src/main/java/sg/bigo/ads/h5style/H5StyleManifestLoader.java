@@ -1,0 +1,920 @@
+package sg.bigo.ads.h5style;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sg.bigo.ads.BigoAdSdk;
+import sg.bigo.ads.concurrent.CachedThreadPool;
+import sg.bigo.ads.ids.RequestIds;
+import sg.bigo.ads.io.FileUtils;
+import sg.bigo.ads.io.IoUtils;
+import sg.bigo.ads.log.Logger;
+import sg.bigo.ads.network.HttpClient;
+import sg.bigo.ads.network.HttpResult;
+import sg.bigo.ads.options.RequestOptions;
+import sg.bigo.ads.remoteconfig.RemoteConfig;
+import sg.bigo.ads.request.HttpRequest;
+import sg.bigo.ads.request.RequestUrl;
+import sg.bigo.ads.response.HttpResponse;
+import sg.bigo.ads.sdkconfig.SdkConfig;
+import sg.bigo.ads.settings.ConfigStore;
+import sg.bigo.ads.storage.StoragePaths;
+
+public final class H5StyleManifestLoader {
+
+    public final Context context;
+    public final String manifestUrl;
+    public final int version;
+    public final ManifestListener listener;
+    public final int requestId;
+    public static final AtomicReference<RequestQueue> state = new AtomicReference<>(RequestQueue.EMPTY);
+    public static final CachedThreadPool executor;
+    public static final ConcurrentHashMap<Integer, VersionState> statusById;
+
+    public H5StyleManifestLoader(Context context, String str, int i, RequestCallback manifestListener) {
+        this.context = context;
+        this.manifestUrl = str;
+        this.version = i;
+        this.requestId = RequestIds.counter.incrementAndGet();
+        this.listener = manifestListener;
+    }
+
+    static {
+        CachedThreadPool pool = new CachedThreadPool(TimeUnit.SECONDS, new ThreadPoolExecutor.AbortPolicy());
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
+        statusById = new ConcurrentHashMap<>();
+    }
+
+    public final void reportError(int i, String str) {
+        String url = this.manifestUrl;
+        int ver = this.version;
+        ManifestListener manifestListener = this.listener;
+        if (manifestListener != null) {
+            manifestListener.onError(url, ver, requestId, i, str);
+        }
+    }
+
+    public static LocalVersion findReadyVersion(Context context2, int minVersion) {
+        Context applicationContext = context2.getApplicationContext();
+        Context inner = applicationContext != null ? applicationContext : context2;
+        File cachedVersionDir = new File(StoragePaths.getH5StyleDir(inner));
+        File[] listFiles = cachedVersionDir.listFiles();
+        if (listFiles != null && listFiles.length != 0) {
+            ArrayList<VersionDir> arrayList = new ArrayList<>();
+            for (File file : listFiles) {
+                if (file != null && file.isDirectory()) {
+                    String name = file.getName();
+                    try {
+                        int parseInt = Integer.parseInt(name);
+                        if (parseInt >= minVersion) {
+                            arrayList.add(new VersionDir(parseInt, file));
+                        }
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
+            }
+            Collections.sort(arrayList, new ReadyVersionOrder());
+            for (VersionDir next : arrayList) {
+                LocalVersion local = openVersion(inner, next.version);
+                if (local != null) {
+                    return local;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static LocalVersion openVersion(Context context2, int version) {
+        Context applicationContext = context2.getApplicationContext();
+        if (applicationContext != null) {
+            context2 = applicationContext;
+        }
+        StateChange change = updateState(version, new ReadyStateUpdater());
+        boolean changed = change.changed;
+        if (changed) {
+            int pending = change.newState.pending;
+        }
+        if (!changed) {
+            return null;
+        }
+        boolean handedOver = false;
+        try {
+            if (isVersionReady(context2, version)) {
+                String entryUrl;
+                if (isActive(version)) {
+                    entryUrl = null;
+                } else {
+                    entryUrl = getEntryUrl(context2, version, readManifest(context2, version));
+                }
+                if (!TextUtils.isEmpty(entryUrl)) {
+                    handedOver = true;
+                    return new LocalVersion(version, context2, entryUrl);
+                }
+            }
+        } catch (Throwable th) {
+            if (!handedOver) {
+                scheduleCleanup(context2, version);
+            }
+            throw th;
+        }
+        scheduleCleanup(context2, version);
+        return null;
+    }
+
+    public static void scheduleCleanup(final Context context2, final int i) {
+        StateChange updateState = updateState(i, new ProbeStateUpdater());
+        VersionState versionState = updateState.oldState;
+        if (updateState.changed && versionState != null && versionState.pending > 0 && updateState.newState != null && updateState.newState.active && !versionState.active) {
+            try {
+                executor.execute(new CleanupTask(context2, i));
+            } catch (Throwable th) {
+                updateState(i, new FailStateUpdater());
+                th.getMessage();
+            }
+        }
+    }
+
+    public static boolean isVersionReady(Context context2, int i) {
+        boolean z = new File(StoragePaths.getH5StyleDir(context2), String.valueOf(i)).isDirectory() && isManifestComplete(context2, i, readManifest(context2, i));
+        if (!z) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean hasNewerReadyVersion(Context context2, int i) {
+        VersionState versionState = statusById.get(i);
+        if (versionState == null || !versionState.active || versionState.pending > 0) {
+            return false;
+        }
+        File cachedVersionDir = new File(StoragePaths.getH5StyleDir(context2));
+        File[] listFiles2 = cachedVersionDir.listFiles();
+        if (listFiles2 == null) {
+            return false;
+        }
+        for (File file : listFiles2) {
+            if (file != null && file.isDirectory()) {
+                String name = file.getName();
+                try {
+                    int parseInt = Integer.parseInt(name);
+                    if (parseInt > i && !isActive(parseInt) && isVersionReady(context2, parseInt)) {
+                        return true;
+                    }
+                } catch (NumberFormatException e) {
+                }
+            }
+        }
+        return false;
+    }
+
+    // Applies the updater to the version's state atomically, retrying until the map accepts the change.
+    public static StateChange updateState(int version, StateUpdater updater) {
+        while (true) {
+            VersionState oldState = statusById.get(version);
+            VersionState newState = updater.update(oldState);
+            if (newState == oldState) {
+                return new StateChange(oldState, newState, false);
+            }
+            if (oldState == null) {
+                if (newState == null || statusById.putIfAbsent(version, newState) == null) {
+                    return new StateChange(null, newState, true);
+                }
+            } else if (newState == null) {
+                if (statusById.remove(version, oldState)) {
+                    return new StateChange(oldState, null, true);
+                }
+            } else if (statusById.replace(version, oldState, newState)) {
+                return new StateChange(oldState, newState, true);
+            }
+        }
+    }
+
+    public static boolean isActive(int version) {
+        VersionState state = statusById.get(version);
+        return state != null && state.active;
+    }
+
+    public static String getEntryUrl(Context context2, int i, JSONObject jSONObject) {
+        if (jSONObject == null) {
+            return null;
+        }
+        File resolveCacheFile = resolveCacheFile(i, context2, jSONObject.optString("entry"));
+        if (resolveCacheFile == null || !resolveCacheFile.isFile()) {
+            return null;
+        }
+        return "file://" + resolveCacheFile.getAbsolutePath();
+    }
+
+    public static boolean isManifestComplete(Context context2, int i, JSONObject jSONObject) {
+        if (jSONObject == null) {
+            return false;
+        }
+        JSONArray optJSONArray = jSONObject.optJSONArray("cdnFiles");
+        if (optJSONArray == null) {
+            return false;
+        }
+        for (int i2 = 0; i2 < optJSONArray.length(); i2++) {
+            JSONObject optJSONObject = optJSONArray.optJSONObject(i2);
+            if (optJSONObject == null) {
+                return false;
+            }
+            File resolveCacheFile = resolveCacheFile(i, context2, optJSONObject.optString("file"));
+            if (resolveCacheFile == null || !resolveCacheFile.isFile()) {
+                return false;
+            }
+            if (!verifyMd5(resolveCacheFile, optJSONObject.optString("md5"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static JSONObject readManifest(Context context2, int i) {
+        File file = new File(StoragePaths.getH5StyleDir(context2), String.valueOf(i));
+        File manifest = new File(file, "manifest.json");
+
+        byte[] bytes = null;
+        FileInputStream stream = null;
+        try {
+            int length = (int) manifest.length();
+            stream = new FileInputStream(manifest);
+            if (length != 0) {
+                byte[] buffer = new byte[length];
+                if (stream.read(buffer) == length) {
+                    bytes = buffer;
+                }
+            }
+            if (bytes == null) {
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                byte[] chunk = new byte[1024];
+                while (true) {
+                    int read = stream.read(chunk);
+                    if (read == -1) {
+                        break;
+                    }
+                    output.write(chunk, 0, read);
+                }
+                bytes = output.toByteArray();
+                if (bytes.length == 0) {
+                    bytes = null;
+                }
+            }
+        } catch (Exception e) {
+            Logger.log("FileUtils", "read file " + manifest.getPath() + " failed error=" + e.getMessage());
+            bytes = null;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+
+        String str = bytes == null ? null : new String(bytes);
+        if (!TextUtils.isEmpty(str)) {
+            try {
+                return new JSONObject(str);
+            } catch (JSONException ignored) {
+            }
+        }
+
+        SdkConfig config = BigoAdSdk.getConfig(context2);
+        if (config.h5StyleVersion == i) {
+            return config.h5StyleManifest;
+        }
+        return null;
+    }
+
+    // Maps "file\0md5" of every verified file in older ready versions to its cached copy.
+    public static Map<String, File> collectCachedFiles(H5StyleManifestLoader h5StyleManifestLoader) {
+        Map<String, File> map;
+
+        File cacheRoot = new File(StoragePaths.getH5StyleDir(h5StyleManifestLoader.context));
+        File[] listFiles = cacheRoot.listFiles();
+
+        if (listFiles == null || listFiles.length == 0) {
+            map = Collections.emptyMap();
+        } else {
+            ArrayList<VersionDir> arrayList = new ArrayList<>();
+            for (File file : listFiles) {
+                if (file != null && file.isDirectory()) {
+                    try {
+                        int parseInt = Integer.parseInt(file.getName());
+                        if (parseInt < h5StyleManifestLoader.version) {
+                            arrayList.add(new VersionDir(parseInt, file));
+                        }
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
+            }
+
+            Collections.sort(arrayList, new ReuseVersionOrder());
+            HashMap<String, File> cached = new HashMap<>();
+            map = cached;
+
+            for (VersionDir versionDir : arrayList) {
+                if (!isVersionReady(h5StyleManifestLoader.context, versionDir.version)) {
+                    continue;
+                }
+
+                JSONObject manifest = readManifest(h5StyleManifestLoader.context, versionDir.version);
+                JSONArray optJSONArray = manifest == null ? null : manifest.optJSONArray("cdnFiles");
+
+                if (optJSONArray != null) {
+                    for (int i = 0; i < optJSONArray.length(); i++) {
+                        JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                        if (optJSONObject != null) {
+                            String normalizeRelativePath = H5StyleManifestLoader.normalizeRelativePath(optJSONObject.optString("file"));
+                            String trim = optJSONObject.optString("md5").trim();
+                            if (!TextUtils.isEmpty(normalizeRelativePath) && !TextUtils.isEmpty(trim) && trim.matches("(?i)[0-9a-f]{32}")) {
+                                String format = String.format(Locale.US, "%s\u0000%s", new Object[]{normalizeRelativePath, trim.toLowerCase(Locale.US)});
+                                if (!cached.containsKey(format)) {
+                                    Context context = h5StyleManifestLoader.context;
+                                    File cachedFile = resolveCacheFile(versionDir.version, context, normalizeRelativePath);
+                                    if (cachedFile != null && cachedFile.isFile()) {
+                                        cached.put(format, cachedFile);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return map;
+    }
+
+    public static File resolveCacheFile(int version, Context context2, String str) {
+        String normalizeRelativePath = normalizeRelativePath(str);
+        if (TextUtils.isEmpty(normalizeRelativePath)) {
+            return null;
+        }
+        String[] split = normalizeRelativePath.split("/");
+        File file = new File(new File(StoragePaths.getH5StyleDir(context2)), String.valueOf(version));
+        int length = split.length;
+        int i = 0;
+        while (i < length) {
+            File file2 = new File(file, split[i]);
+            i++;
+            file = file2;
+        }
+        return file;
+    }
+
+    public static boolean saveManifest(H5StyleManifestLoader loader, JSONObject jSONObject) {
+        File file = new File(StoragePaths.getH5StyleDir(loader.context), String.valueOf(loader.version));
+        if (!file.isDirectory() && !file.mkdirs()) {
+            return false;
+        }
+        File file2 = new File(file, "manifest.json");
+        String num = jSONObject.toString();
+        if (num == null || !FileUtils.write(file2, num.getBytes())) {
+            return false;
+        }
+        return FileUtils.createFile(new File(file, ".bigo_h5_manifest_ready"));
+    }
+
+    public static void removeStaleVersions(H5StyleManifestLoader h5StyleManifestLoader) {
+        File root = new File(StoragePaths.getH5StyleDir(h5StyleManifestLoader.context));
+        File[] versionDirs = root.listFiles();
+
+        if (versionDirs != null && versionDirs.length != 0) {
+            ArrayList<VersionDir> arrayList = new ArrayList<>();
+            for (File dir : versionDirs) {
+                if (dir != null && dir.isDirectory()) {
+                    try {
+                        arrayList.add(new VersionDir(Integer.parseInt(dir.getName()), dir));
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
+            }
+            Collections.sort(arrayList, new StaleVersionOrder());
+
+            for (VersionDir versionDir : arrayList) {
+                if (versionDir.version < h5StyleManifestLoader.version) {
+
+                    StateUpdater keepStateUpdater = new KeepStateUpdater();
+                    StateChange updateState = updateState(versionDir.version, keepStateUpdater);
+                    VersionState forState = updateState.oldState;
+
+                    if (forState == null) {
+                        forState = VersionState.IDLE;
+                    }
+                    if (!(updateState.newState == null || !updateState.newState.active || forState.active)) {
+                        deleteCachedFile(h5StyleManifestLoader.context, versionDir.version, versionDir.dir);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void deleteCachedFile(final Context context2, final int i, File file) {
+        boolean hasNewer;
+        boolean exists = false;
+        try {
+            hasNewer = hasNewerReadyVersion(context2, i);
+            if (hasNewer) {
+                FileUtils.deleteRecursively(file);
+                exists = file.exists();
+            }
+        } catch (Throwable th) {
+            try {
+                th.getMessage();
+            } finally {
+                updateState(i, new ClearStateUpdater(false));
+            }
+            return;
+        }
+        updateState(i, new ClearStateUpdater(hasNewer && !exists));
+    }
+
+    public final void fetchManifest() {
+        if (TextUtils.isEmpty(this.manifestUrl) || !URLUtil.isNetworkUrl(this.manifestUrl)) {
+            reportError(900, "invalid h5 style manifest url.");
+            return;
+        }
+        HttpRequest request = new HttpRequest(this.requestId, new RequestUrl(this.manifestUrl), this.context);
+        request.options = RequestOptions.create();
+        HttpClient.enqueue(request, new FetchResponseHandler(this));
+    }
+
+    public static boolean downloadFiles(final H5StyleManifestLoader h5StyleManifestLoader, List<CdnFile> list, Map<String, File> map) {
+        boolean allDownloaded = true;
+
+        for (CdnFile cdnFile : list) {
+            File resolveCacheFile = resolveCacheFile(h5StyleManifestLoader.version, h5StyleManifestLoader.context, cdnFile.file);
+            if (resolveCacheFile != null) {
+                if (resolveCacheFile.isFile() && !TextUtils.isEmpty(cdnFile.md5) && verifyMd5(resolveCacheFile, cdnFile.md5)) {
+                    continue;
+                }
+                String format = String.format(Locale.US, "%s\u0000%s", new Object[]{cdnFile.file, cdnFile.md5.toLowerCase(Locale.US)});
+                File file = map.get(format);
+                if (file != null) {
+                    if (file.isFile() && verifyMd5(file, cdnFile.md5)) {
+                        File parentFile = resolveCacheFile.getParentFile();
+                        if (parentFile != null && (parentFile.isDirectory() || parentFile.mkdirs())) {
+                            File file2 = new File(parentFile, resolveCacheFile.getName() + ".reuse." + h5StyleManifestLoader.requestId + ".tmp");
+                            FileUtils.delete(file2);
+                            boolean copied = false;
+                            try {
+                                try (FileInputStream fileInputStream = new FileInputStream(file);
+                                     BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+                                     FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream)) {
+                                    byte[] bArr = new byte[8192];
+                                    while (true) {
+                                        int read = bufferedInputStream.read(bArr);
+                                        if (read == -1) {
+                                            break;
+                                        }
+                                        bufferedOutputStream.write(bArr, 0, read);
+                                    }
+                                    bufferedOutputStream.flush();
+                                    fileOutputStream.getFD().sync();
+                                }
+                                copied = true;
+                            } catch (Throwable th3) {
+                                th3.getMessage();
+                            }
+                            if (copied && verifyMd5(file2, cdnFile.md5) && FileUtils.delete(resolveCacheFile) && file2.renameTo(resolveCacheFile)) {
+                                file.getAbsolutePath();
+                                resolveCacheFile.getAbsolutePath();
+                                continue;
+                            }
+                            FileUtils.delete(file2);
+                        }
+                    }
+                    map.remove(format);
+                }
+
+                HttpRequest request = new HttpRequest(RequestIds.counter.incrementAndGet(), new RequestUrl(cdnFile.url), h5StyleManifestLoader.context);
+                RemoteConfig remoteConfig = ConfigStore.current;
+                int timeout;
+                if (remoteConfig == null) {
+                    timeout = 30000;
+                } else {
+                    timeout = remoteConfig.h5StyleDownloadTimeout;
+                }
+                request.timeoutMs = timeout > 0 ? timeout : 30000L;
+
+                HttpResult result = HttpClient.execute(request);
+                if (result.error == null) {
+                    HttpResponse response = (HttpResponse) result.response;
+                    if (response != null) {
+                        boolean saved;
+                        try {
+                            byte[] body = response.readBytes();
+
+                            File parentFile2 = resolveCacheFile.getParentFile();
+
+                            if (parentFile2 != null && !parentFile2.exists()) {
+                                parentFile2.mkdirs();
+                            }
+
+                            if (body != null && FileUtils.write(resolveCacheFile, body)) {
+                                saved = verifyMd5(resolveCacheFile, cdnFile.md5);
+                                resolveCacheFile.getAbsolutePath();
+                            } else {
+                                resolveCacheFile.getAbsolutePath();
+                                saved = false;
+                            }
+                        } finally {
+                            Closeable connection = response.connection;
+                            if (connection != null) {
+                                IoUtils.closeQuietly(connection);
+                            }
+
+                            InputStream inputStream2 = response.inputStream;
+                            if (inputStream2 != null) {
+                                IoUtils.closeQuietly(inputStream2);
+                            }
+                        }
+                        if (saved) {
+                            continue;
+                        }
+                    }
+                }
+            }
+            allDownloaded = false;
+        }
+        return allDownloaded;
+    }
+
+    public static boolean requestManifest(Context context, String str, int i, ManifestListener listener) {
+        if (!TextUtils.isEmpty(str) && URLUtil.isNetworkUrl(str)) {
+            Context applicationContext = context.getApplicationContext();
+            if (applicationContext != null) {
+                context = applicationContext;
+            }
+            if (findExistingVersion(i, context, str) != null) {
+                return false;
+            }
+            PendingRequest pendingRequest = new PendingRequest(context, str, i, listener);
+            RequestQueue current;
+            ArrayList<PendingRequest> arrayList;
+            ManifestRequest activeRequest;
+            boolean startNew;
+            do {
+                current = state.get();
+                arrayList = new ArrayList<>((List<PendingRequest>) current.pending);
+                arrayList.add(pendingRequest);
+                activeRequest = current.active;
+                startNew = activeRequest == null;
+                if (startNew) {
+                    activeRequest = new ManifestRequest(i, context, str);
+                }
+            } while (!state.compareAndSet(current, new RequestQueue(activeRequest, arrayList)));
+            if (startNew) {
+                processRequest(activeRequest);
+            } else {
+                int activeVersion = activeRequest.version;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static ReadyVersion findExistingVersion(int version, Context context, String manifestUrl) {
+        File cacheRoot = new File(StoragePaths.getH5StyleDir(context));
+        File[] listFiles = cacheRoot.listFiles();
+        ReadyVersion readyVersion = null;
+
+        if (listFiles != null && listFiles.length != 0) {
+            for (File file : listFiles) {
+                if (file != null && file.isDirectory()) {
+                    try {
+                        int parseInt = Integer.parseInt(file.getName());
+                        if (parseInt >= version && !isActive(parseInt) && isVersionReady(context, parseInt)
+                                && !TextUtils.isEmpty(isActive(parseInt) ? null : getEntryUrl(context, parseInt, readManifest(context, parseInt)))
+                                && (readyVersion == null || parseInt > readyVersion.version)) {
+                            readyVersion = new ReadyVersion(parseInt);
+                        }
+                    } catch (Throwable ignored) {
+                    }
+                }
+            }
+        }
+
+        if (readyVersion != null) {
+            return readyVersion;
+        }
+
+        SdkConfig a = BigoAdSdk.getConfig(context);
+        String entryUrl = getEntryUrl(context, version, a.h5StyleManifest);
+
+        if (!isActive(version) && a.h5StyleManifest != null && a.h5StyleVersion == version && TextUtils.equals(a.h5StyleManifestUrl, manifestUrl) && isManifestComplete(context, version, a.h5StyleManifest) && !TextUtils.isEmpty(entryUrl)) {
+            return new ReadyVersion(version);
+        }
+        return null;
+    }
+
+    public static ManifestRequest pickLatestRequest(ArrayList list) {
+        ManifestRequest manifestRequest = null;
+
+        PendingRequest pendingRequest = null;
+        for (PendingRequest next : (ArrayList<PendingRequest>) list) {
+            if (pendingRequest == null || next.version > pendingRequest.version) {
+                pendingRequest = next;
+            }
+        }
+
+        if (pendingRequest != null) {
+            manifestRequest = new ManifestRequest(pendingRequest.version, pendingRequest.context, pendingRequest.manifestUrl);
+        }
+        return manifestRequest;
+    }
+
+    public static void processRequest(ManifestRequest manifestRequest) {
+        ReadyVersion readyVersion = findExistingVersion(manifestRequest.version, manifestRequest.context, manifestRequest.manifestUrl);
+        if (readyVersion != null) {
+            JSONObject manifest = readManifest(manifestRequest.context, readyVersion.version);
+            if (manifest != null) {
+                int id = RequestIds.counter.incrementAndGet();
+                notifySuccess(manifestRequest, manifestRequest.manifestUrl, readyVersion.version, id, manifest);
+                return;
+            }
+        }
+
+        H5StyleManifestLoader h5StyleManifestLoader = new H5StyleManifestLoader(manifestRequest.context, manifestRequest.manifestUrl, manifestRequest.version, new RequestCallback(manifestRequest));
+
+        try {
+            h5StyleManifestLoader.fetchManifest();
+        } catch (Throwable th) {
+            notifyFailure(manifestRequest, manifestRequest.manifestUrl, manifestRequest.version, h5StyleManifestLoader.requestId, -2, "start h5 style manifest fetch failed: " + th.getMessage());
+        }
+    }
+
+    public static void notifySuccess(ManifestRequest manifestRequest, String str, int i, int i2, JSONObject jSONObject) {
+        RequestQueue requestQueue;
+        ArrayList<PendingRequest> arrayList;
+        ArrayList<PendingRequest> arrayList2;
+        ManifestRequest pickLatestRequest;
+        do {
+            requestQueue = state.get();
+            if (requestQueue.active != manifestRequest) {
+                return;
+            }
+            arrayList2 = new ArrayList<>();
+            arrayList = new ArrayList<>();
+            for (PendingRequest pendingRequest : (List<PendingRequest>) requestQueue.pending) {
+                if (pendingRequest.version <= i) {
+                    arrayList2.add(pendingRequest);
+                } else {
+                    arrayList.add(pendingRequest);
+                }
+            }
+            pickLatestRequest = pickLatestRequest(arrayList);
+        } while (!state.compareAndSet(requestQueue, new RequestQueue(pickLatestRequest, arrayList)));
+        if (pickLatestRequest != null) {
+            processRequest(pickLatestRequest);
+        }
+        for (PendingRequest pendingRequest2 : arrayList2) {
+            ManifestListener manifestListener = pendingRequest2.listener;
+            if (manifestListener != null) {
+                try {
+                    manifestListener.onSuccess(str, i, i2, jSONObject);
+                } catch (Throwable th) {
+                    Logger.log("H5StyleManifestRequest", "notify h5 style manifest success failed: " + th.getMessage());
+                }
+            }
+        }
+    }
+
+    public static void notifyFailure(ManifestRequest manifestRequest, String str, int i, int i2, int i3, String str2) {
+        RequestQueue requestQueue;
+        ArrayList<PendingRequest> arrayList;
+        ArrayList<PendingRequest> arrayList2;
+        ManifestRequest pickLatestRequest;
+        do {
+            requestQueue = state.get();
+            if (requestQueue.active != manifestRequest) {
+                return;
+            }
+            arrayList2 = new ArrayList<>();
+            arrayList = new ArrayList<>();
+            for (PendingRequest pendingRequest : (List<PendingRequest>) requestQueue.pending) {
+                if (pendingRequest.version == manifestRequest.version) {
+                    arrayList2.add(pendingRequest);
+                } else {
+                    arrayList.add(pendingRequest);
+                }
+            }
+            pickLatestRequest = pickLatestRequest(arrayList);
+        } while (!state.compareAndSet(requestQueue, new RequestQueue(pickLatestRequest, arrayList)));
+        if (pickLatestRequest != null) {
+            processRequest(pickLatestRequest);
+        }
+        for (PendingRequest pendingRequest2 : arrayList2) {
+            ManifestListener manifestListener = pendingRequest2.listener;
+            if (manifestListener != null) {
+                try {
+                    manifestListener.onError(str, i, i2, i3, str2);
+                } catch (Throwable th) {
+                    Logger.log("H5StyleManifestRequest", "notify h5 style manifest error failed: " + th.getMessage());
+                }
+            }
+        }
+    }
+
+    public static boolean verifyMd5(File file, String expectedMd5) {
+        boolean z = false;
+
+        if (TextUtils.isEmpty(expectedMd5)) {
+            return false;
+        }
+
+        String trim = expectedMd5.trim();
+        if (!TextUtils.isEmpty(trim) && trim.matches("(?i)[0-9a-f]{32}")) {
+            String actualMd5 = null;
+
+            if (file.isFile()) {
+                byte[] buffer = new byte[1024];
+                MessageDigest digest = null;
+                FileInputStream inputStream = null;
+
+                try {
+                    digest = MessageDigest.getInstance("MD5");
+                    inputStream = new FileInputStream(file);
+
+                    while (true) {
+                        int bytesRead = inputStream.read(buffer, 0, 1024);
+                        if (bytesRead == -1)
+                            break;
+
+                        digest.update(buffer, 0, bytesRead);
+                    }
+                } catch (Exception unused) {
+                    digest = null;
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }
+
+                if (digest != null) {
+                    byte[] actualMd5Bytes = digest.digest();
+                    StringBuilder hexBuilder = new StringBuilder();
+
+                    if (actualMd5Bytes != null && actualMd5Bytes.length > 0) {
+                        int i = 0;
+
+                        while (i < actualMd5Bytes.length) {
+                            String hexString = Integer.toHexString(actualMd5Bytes[i] & 255);
+                            if (hexString.length() < 2) {
+                                hexBuilder.append(0);
+                            }
+
+                            hexBuilder.append(hexString);
+                            i++;
+                        }
+                        actualMd5 = hexBuilder.toString();
+                    }
+                }
+            }
+
+            if (!TextUtils.isEmpty(actualMd5) && actualMd5.equalsIgnoreCase(trim)) {
+                z = true;
+            }
+
+            if (!z) {
+                file.getAbsolutePath();
+            }
+        }
+
+        return z;
+    }
+
+    // Rejects absolute paths, backslashes and "." / ".." segments; strips leading "./".
+    public static String normalizeRelativePath(String str) {
+        if (TextUtils.isEmpty(str) || str.startsWith(File.separator) || str.contains("\\")) {
+            return null;
+        }
+        while (str.startsWith("./")) {
+            str = str.substring(2);
+        }
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        String[] split = str.split("/");
+        StringBuilder sb = new StringBuilder();
+        for (String str2 : split) {
+            if (TextUtils.isEmpty(str2) || ".".equals(str2) || "..".equals(str2)) {
+                return null;
+            }
+            if (sb.length() > 0) {
+                sb.append('/');
+            }
+            sb.append(str2);
+        }
+        return sb.toString();
+    }
+
+    public static ManifestResult parseManifest(H5StyleManifestLoader loader, String str) throws JSONException {
+        if (TextUtils.isEmpty(str)) {
+            throw new JSONException("manifest is empty.");
+        }
+        JSONObject jSONObject = new JSONObject(str);
+        String entry = normalizeRelativePath(jSONObject.optString("entry"));
+        if (TextUtils.isEmpty(entry)) {
+            throw new JSONException("entry is invalid.");
+        }
+        JSONArray optJSONArray = jSONObject.optJSONArray("cdnFiles");
+        if (optJSONArray == null || optJSONArray.length() == 0) {
+            throw new JSONException("cdnFiles is missing or empty.");
+        }
+        ArrayList<CdnFile> arrayList = new ArrayList<>();
+        HashSet<String> hashSet = new HashSet<>();
+        for (int i = 0; i < optJSONArray.length(); i++) {
+            JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+            if (optJSONObject == null) {
+                throw new JSONException("cdnFiles[" + i + "] is invalid.");
+            }
+            String filePath = normalizeRelativePath(optJSONObject.optString("file"));
+            String optString = optJSONObject.optString("url");
+            String str2 = null;
+            if (!TextUtils.isEmpty(optString)) {
+                String trim = optString.trim();
+                if (!TextUtils.isEmpty(trim)) {
+                    if (URLUtil.isNetworkUrl(trim)) {
+                        str2 = trim;
+                    } else if (trim.startsWith("//")) {
+                        String scheme = Uri.parse(loader.manifestUrl).getScheme();
+                        if (!TextUtils.isEmpty(scheme)) {
+                            str2 = scheme + ":" + trim;
+                        }
+                    } else {
+                        Uri parse = Uri.parse(loader.manifestUrl);
+                        String scheme2 = parse.getScheme();
+                        String encodedAuthority = parse.getEncodedAuthority();
+                        if (!TextUtils.isEmpty(scheme2) && !TextUtils.isEmpty(encodedAuthority)) {
+                            StringBuilder sb = new StringBuilder(scheme2);
+                            sb.append("://");
+                            sb.append(encodedAuthority);
+                            if (!trim.startsWith("/")) {
+                                sb.append("/");
+                            }
+                            sb.append(trim);
+                            str2 = sb.toString();
+                        }
+                    }
+                }
+            }
+            String trim2 = optJSONObject.optString("md5").trim();
+            if (TextUtils.isEmpty(filePath)) {
+                throw new JSONException("cdnFiles[" + i + "].file is invalid.");
+            }
+            else if (TextUtils.isEmpty(str2) || !URLUtil.isNetworkUrl(str2)) {
+                throw new JSONException("cdnFiles[" + i + "].url is invalid.");
+            }
+            else if (TextUtils.isEmpty(trim2) || !trim2.matches("(?i)[0-9a-f]{32}")) {
+                throw new JSONException("cdnFiles[" + i + "].md5 is invalid.");
+            }
+            else if (!hashSet.add(filePath)) {
+                throw new JSONException("duplicate cdn file: " + filePath);
+            } else {
+                arrayList.add(new CdnFile(filePath, str2, trim2));
+            }
+        }
+        if (arrayList.size() != optJSONArray.length()) {
+            throw new JSONException("cdnFiles is incomplete.");
+        } else if (hashSet.contains(entry)) {
+            return new ManifestResult(jSONObject, arrayList);
+        } else {
+            throw new JSONException("entry is missing from cdnFiles.");
+        }
+    }
+}
