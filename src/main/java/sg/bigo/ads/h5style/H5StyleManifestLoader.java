@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -915,6 +916,229 @@ public final class H5StyleManifestLoader {
             return new ManifestResult(jSONObject, arrayList);
         } else {
             throw new JSONException("entry is missing from cdnFiles.");
+        }
+    }
+
+    // Hands the request's answer on to notifySuccess / notifyFailure for that request.
+    public static final class RequestCallback implements ManifestListener {
+        public final ManifestRequest request;
+
+        public RequestCallback(ManifestRequest request) {
+            this.request = request;
+        }
+
+        @Override
+        public void onSuccess(String url, int version, int requestId, JSONObject manifest) {
+            notifySuccess(request, url, version, requestId, manifest);
+        }
+
+        @Override
+        public void onError(String url, int version, int requestId, int code, String message) {
+            notifyFailure(request, url, version, requestId, code, message);
+        }
+    }
+
+    // The running request and those waiting for an answer; immutable, replaced by compare-and-set.
+    public static final class RequestQueue {
+        public static final RequestQueue EMPTY = new RequestQueue(null, Collections.<PendingRequest>emptyList());
+
+        public final ManifestRequest active;
+        public final List<PendingRequest> pending;
+
+        public RequestQueue(ManifestRequest active, List<PendingRequest> pending) {
+            this.active = active;
+            this.pending = Collections.unmodifiableList(new ArrayList<>(pending));
+        }
+    }
+
+    public static final class PendingRequest {
+        public final Context context;
+        public final String manifestUrl;
+        public final int version;
+        public final ManifestListener listener;
+
+        public PendingRequest(Context context, String manifestUrl, int version, ManifestListener listener) {
+            this.context = context;
+            this.manifestUrl = manifestUrl;
+            this.version = version;
+            this.listener = listener;
+        }
+    }
+
+    public static final class ManifestRequest {
+        public final int version;
+        public final Context context;
+        public final String manifestUrl;
+
+        public ManifestRequest(int version, Context context, String manifestUrl) {
+            this.version = version;
+            this.context = context;
+            this.manifestUrl = manifestUrl;
+        }
+    }
+
+    public static final class ReadyVersion {
+        public final int version;
+
+        public ReadyVersion(int version) {
+            this.version = version;
+        }
+    }
+
+    public static final class VersionDir {
+        public final int version;
+        public final File dir;
+
+        public VersionDir(int version, File dir) {
+            this.version = version;
+            this.dir = dir;
+        }
+    }
+
+    public static final class CdnFile {
+        public final String file;
+        public final String url;
+        public final String md5;
+
+        public CdnFile(String file, String url, String md5) {
+            this.file = file;
+            this.url = url;
+            this.md5 = md5;
+        }
+    }
+
+    public static final class ManifestResult {
+        public final JSONObject manifest;
+        public final List<CdnFile> files;
+
+        public ManifestResult(JSONObject manifest, List<CdnFile> files) {
+            this.manifest = manifest;
+            this.files = files;
+        }
+    }
+
+    public static final class StateChange {
+        public final VersionState oldState;
+        public final VersionState newState;
+        public final boolean changed;
+
+        public StateChange(VersionState oldState, VersionState newState, boolean changed) {
+            this.oldState = oldState;
+            this.newState = newState;
+            this.changed = changed;
+        }
+    }
+
+    public static final class CleanupTask implements Runnable {
+        public final Context context;
+        public final int version;
+
+        public CleanupTask(Context context, int version) {
+            this.context = context;
+            this.version = version;
+        }
+
+        @Override
+        public void run() {
+            deleteCachedFile(context, version, new File(StoragePaths.getH5StyleDir(context), String.valueOf(version)));
+        }
+    }
+
+    // Newest first.
+    public static final class ReadyVersionOrder implements Comparator<VersionDir> {
+        @Override
+        public int compare(VersionDir a, VersionDir b) {
+            return Integer.compare(b.version, a.version);
+        }
+    }
+
+    // Newest first.
+    public static final class ReuseVersionOrder implements Comparator<VersionDir> {
+        @Override
+        public int compare(VersionDir a, VersionDir b) {
+            return Integer.compare(b.version, a.version);
+        }
+    }
+
+    // Oldest first.
+    public static final class StaleVersionOrder implements Comparator<VersionDir> {
+        @Override
+        public int compare(VersionDir a, VersionDir b) {
+            return Integer.compare(a.version, b.version);
+        }
+    }
+
+    // pending counts who holds a version; active marks a version claimed for deletion, never handed out. Immutable.
+    public static final class VersionState {
+        public static final VersionState IDLE = new VersionState(0, false);
+
+        public final int pending;
+        public final boolean active;
+
+        public VersionState(int pending, boolean active) {
+            this.pending = pending;
+            this.active = active;
+        }
+    }
+
+    // Returns the new state, or the same object for no change.
+    public interface StateUpdater {
+        VersionState update(VersionState state);
+    }
+
+    // Adds a holder, unless the version is claimed for deletion.
+    public static final class ReadyStateUpdater implements StateUpdater {
+        @Override
+        public VersionState update(VersionState state) {
+            if (state == null) {
+                return new VersionState(1, false);
+            }
+            return state.active ? state : new VersionState(state.pending + 1, false);
+        }
+    }
+
+    // Takes a holder away; the last holder leaving an unclaimed version claims it for cleanup.
+    public static final class ProbeStateUpdater implements StateUpdater {
+        @Override
+        public VersionState update(VersionState state) {
+            if (state == null || state.pending <= 0) {
+                return state;
+            }
+            return new VersionState(state.pending - 1, state.active || state.pending == 1);
+        }
+    }
+
+    // Drops a claim whose cleanup could not start.
+    public static final class FailStateUpdater implements StateUpdater {
+        @Override
+        public VersionState update(VersionState state) {
+            return state != null && state.active ? new VersionState(state.pending, false) : state;
+        }
+    }
+
+    // Claims a version that nobody holds or claims.
+    public static final class KeepStateUpdater implements StateUpdater {
+        @Override
+        public VersionState update(VersionState state) {
+            VersionState current = state == null ? VersionState.IDLE : state;
+            return current.pending == 0 && !current.active ? new VersionState(0, true) : state;
+        }
+    }
+
+    // Ends a claim, forgetting a deleted version.
+    public static final class ClearStateUpdater implements StateUpdater {
+        public final boolean deleted;
+
+        public ClearStateUpdater(boolean deleted) {
+            this.deleted = deleted;
+        }
+
+        @Override
+        public VersionState update(VersionState state) {
+            if (deleted || state == null) {
+                return null;
+            }
+            return state.active ? new VersionState(state.pending, false) : state;
         }
     }
 }

@@ -238,6 +238,7 @@ internal class ImpressionTracker(
 
         private fun getRegistryField(): Field = registryFieldLazy.value
 
+        @get:JvmName("primaryClass")
         val primaryClass: Class<*>
             get() = getPrimaryClass()
 

@@ -1,0 +1,6 @@
+package com.ironsource.adqualitysdk.sdk.webclient;
+
+public interface BridgeRequest {
+
+    String getCallbackId();
+}

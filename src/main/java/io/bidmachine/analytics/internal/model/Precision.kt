@@ -1,0 +1,3 @@
+package io.bidmachine.analytics.internal.model
+
+internal enum class Precision { PRECISE, ESTIMATED }

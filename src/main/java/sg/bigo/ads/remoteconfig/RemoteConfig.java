@@ -1,0 +1,6 @@
+package sg.bigo.ads.remoteconfig;
+
+public final class RemoteConfig {
+
+    public int h5StyleDownloadTimeout;
+}
