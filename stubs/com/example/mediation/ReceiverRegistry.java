@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ReceiverRegistry {
 
-    static final Map<String, List<Receiver>> receivers = new ConcurrentHashMap<>();
+    public static final Map<String, List<Receiver>> receivers = new ConcurrentHashMap<>();
 
     public static synchronized void register(Receiver receiver, IntentFilter filter) {
         for (int i = 0; i < filter.countActions(); i++) {
