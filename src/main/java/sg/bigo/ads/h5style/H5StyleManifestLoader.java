@@ -1045,19 +1045,15 @@ public final class H5StyleManifestLoader {
     }
 
     // Newest first.
-    public static final class ReadyVersionOrder implements Comparator<VersionDir> {
+    public static class ReadyVersionOrder implements Comparator<VersionDir> {
         @Override
         public int compare(VersionDir a, VersionDir b) {
             return Integer.compare(b.version, a.version);
         }
     }
 
-    // Newest first.
-    public static final class ReuseVersionOrder implements Comparator<VersionDir> {
-        @Override
-        public int compare(VersionDir a, VersionDir b) {
-            return Integer.compare(b.version, a.version);
-        }
+    // Newest first, as for ready versions.
+    public static final class ReuseVersionOrder extends ReadyVersionOrder {
     }
 
     // Oldest first.

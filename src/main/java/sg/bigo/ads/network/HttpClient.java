@@ -27,7 +27,7 @@ public final class HttpClient {
                 return new HttpResult("http status " + code, null);
             }
             return new HttpResult(null, new HttpResponse(connection, connection.getInputStream()));
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             if (connection != null) {
                 connection.disconnect();
             }
