@@ -268,14 +268,19 @@ public final class H5StyleManifestLoader {
         try {
             int length = (int) manifest.length();
             stream = new FileInputStream(manifest);
+            byte[] buffer = new byte[length];
+            int first = 0;
             if (length != 0) {
-                byte[] buffer = new byte[length];
-                if (stream.read(buffer) == length) {
+                first = stream.read(buffer);
+                if (first == length) {
                     bytes = buffer;
                 }
             }
             if (bytes == null) {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
+                if (first > 0) {
+                    output.write(buffer, 0, first);
+                }
                 byte[] chunk = new byte[1024];
                 while (true) {
                     int read = stream.read(chunk);
