@@ -8,12 +8,10 @@ import android.webkit.URLUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,12 +73,9 @@ public final class H5StyleManifestLoader {
         statusById = new ConcurrentHashMap<>();
     }
 
-    public final void reportError(int i, String str) {
-        String url = this.manifestUrl;
-        int ver = this.version;
-        ManifestListener manifestListener = this.listener;
-        if (manifestListener != null) {
-            manifestListener.onError(url, ver, requestId, i, str);
+    public final void reportError(int code, String message) {
+        if (listener != null) {
+            listener.onError(manifestUrl, version, requestId, code, message);
         }
     }
 
@@ -120,11 +115,7 @@ public final class H5StyleManifestLoader {
             context2 = applicationContext;
         }
         StateChange change = updateState(version, new ReadyStateUpdater());
-        boolean changed = change.changed;
-        if (changed) {
-            int pending = change.newState.pending;
-        }
-        if (!changed) {
+        if (!change.changed) {
             return null;
         }
         boolean handedOver = false;
@@ -159,17 +150,12 @@ public final class H5StyleManifestLoader {
                 executor.execute(new CleanupTask(context2, i));
             } catch (Throwable th) {
                 updateState(i, new FailStateUpdater());
-                th.getMessage();
             }
         }
     }
 
     public static boolean isVersionReady(Context context2, int i) {
-        boolean z = new File(StoragePaths.getH5StyleDir(context2), String.valueOf(i)).isDirectory() && isManifestComplete(context2, i, readManifest(context2, i));
-        if (!z) {
-            return false;
-        }
-        return true;
+        return new File(StoragePaths.getH5StyleDir(context2), String.valueOf(i)).isDirectory() && isManifestComplete(context2, i, readManifest(context2, i));
     }
 
     public static boolean hasNewerReadyVersion(Context context2, int i) {
@@ -345,8 +331,7 @@ public final class H5StyleManifestLoader {
             }
 
             Collections.sort(arrayList, new ReuseVersionOrder());
-            HashMap<String, File> cached = new HashMap<>();
-            map = cached;
+            map = new HashMap<>();
 
             for (VersionDir versionDir : arrayList) {
                 if (!isVersionReady(h5StyleManifestLoader.context, versionDir.version)) {
@@ -363,12 +348,11 @@ public final class H5StyleManifestLoader {
                             String normalizeRelativePath = H5StyleManifestLoader.normalizeRelativePath(optJSONObject.optString("file"));
                             String trim = optJSONObject.optString("md5").trim();
                             if (!TextUtils.isEmpty(normalizeRelativePath) && !TextUtils.isEmpty(trim) && trim.matches("(?i)[0-9a-f]{32}")) {
-                                String format = String.format(Locale.US, "%s\u0000%s", new Object[]{normalizeRelativePath, trim.toLowerCase(Locale.US)});
-                                if (!cached.containsKey(format)) {
-                                    Context context = h5StyleManifestLoader.context;
-                                    File cachedFile = resolveCacheFile(versionDir.version, context, normalizeRelativePath);
+                                String format = String.format(Locale.US, "%s\u0000%s", normalizeRelativePath, trim.toLowerCase(Locale.US));
+                                if (!map.containsKey(format)) {
+                                    File cachedFile = resolveCacheFile(versionDir.version, h5StyleManifestLoader.context, normalizeRelativePath);
                                     if (cachedFile != null && cachedFile.isFile()) {
-                                        cached.put(format, cachedFile);
+                                        map.put(format, cachedFile);
                                     }
                                 }
                             }
@@ -388,12 +372,8 @@ public final class H5StyleManifestLoader {
         }
         String[] split = normalizeRelativePath.split("/");
         File file = new File(new File(StoragePaths.getH5StyleDir(context2)), String.valueOf(version));
-        int length = split.length;
-        int i = 0;
-        while (i < length) {
-            File file2 = new File(file, split[i]);
-            i++;
-            file = file2;
+        for (String segment : split) {
+            file = new File(file, segment);
         }
         return file;
     }
@@ -430,8 +410,7 @@ public final class H5StyleManifestLoader {
             for (VersionDir versionDir : arrayList) {
                 if (versionDir.version < h5StyleManifestLoader.version) {
 
-                    StateUpdater keepStateUpdater = new KeepStateUpdater();
-                    StateChange updateState = updateState(versionDir.version, keepStateUpdater);
+                    StateChange updateState = updateState(versionDir.version, new KeepStateUpdater());
                     VersionState forState = updateState.oldState;
 
                     if (forState == null) {
@@ -455,11 +434,7 @@ public final class H5StyleManifestLoader {
                 exists = file.exists();
             }
         } catch (Throwable th) {
-            try {
-                th.getMessage();
-            } finally {
-                updateState(i, new ClearStateUpdater(false));
-            }
+            updateState(i, new ClearStateUpdater(false));
             return;
         }
         updateState(i, new ClearStateUpdater(hasNewer && !exists));
@@ -484,7 +459,7 @@ public final class H5StyleManifestLoader {
                 if (resolveCacheFile.isFile() && !TextUtils.isEmpty(cdnFile.md5) && verifyMd5(resolveCacheFile, cdnFile.md5)) {
                     continue;
                 }
-                String format = String.format(Locale.US, "%s\u0000%s", new Object[]{cdnFile.file, cdnFile.md5.toLowerCase(Locale.US)});
+                String format = String.format(Locale.US, "%s\u0000%s", cdnFile.file, cdnFile.md5.toLowerCase(Locale.US));
                 File file = map.get(format);
                 if (file != null) {
                     if (file.isFile() && verifyMd5(file, cdnFile.md5)) {
@@ -510,12 +485,9 @@ public final class H5StyleManifestLoader {
                                     fileOutputStream.getFD().sync();
                                 }
                                 copied = true;
-                            } catch (Throwable th3) {
-                                th3.getMessage();
+                            } catch (Throwable ignored) {
                             }
                             if (copied && verifyMd5(file2, cdnFile.md5) && FileUtils.delete(resolveCacheFile) && file2.renameTo(resolveCacheFile)) {
-                                file.getAbsolutePath();
-                                resolveCacheFile.getAbsolutePath();
                                 continue;
                             }
                             FileUtils.delete(file2);
@@ -550,21 +522,12 @@ public final class H5StyleManifestLoader {
 
                             if (body != null && FileUtils.write(resolveCacheFile, body)) {
                                 saved = verifyMd5(resolveCacheFile, cdnFile.md5);
-                                resolveCacheFile.getAbsolutePath();
                             } else {
-                                resolveCacheFile.getAbsolutePath();
                                 saved = false;
                             }
                         } finally {
-                            Closeable connection = response.connection;
-                            if (connection != null) {
-                                IoUtils.closeQuietly(connection);
-                            }
-
-                            InputStream inputStream2 = response.inputStream;
-                            if (inputStream2 != null) {
-                                IoUtils.closeQuietly(inputStream2);
-                            }
+                            IoUtils.closeQuietly(response.connection);
+                            IoUtils.closeQuietly(response.inputStream);
                         }
                         if (saved) {
                             continue;
@@ -593,7 +556,7 @@ public final class H5StyleManifestLoader {
             boolean startNew;
             do {
                 current = state.get();
-                arrayList = new ArrayList<>((List<PendingRequest>) current.pending);
+                arrayList = new ArrayList<>(current.pending);
                 arrayList.add(pendingRequest);
                 activeRequest = current.active;
                 startNew = activeRequest == null;
@@ -603,8 +566,6 @@ public final class H5StyleManifestLoader {
             } while (!state.compareAndSet(current, new RequestQueue(activeRequest, arrayList)));
             if (startNew) {
                 processRequest(activeRequest);
-            } else {
-                int activeVersion = activeRequest.version;
             }
             return true;
         }
@@ -645,11 +606,11 @@ public final class H5StyleManifestLoader {
         return null;
     }
 
-    public static ManifestRequest pickLatestRequest(ArrayList list) {
+    public static ManifestRequest pickLatestRequest(ArrayList<PendingRequest> list) {
         ManifestRequest manifestRequest = null;
 
         PendingRequest pendingRequest = null;
-        for (PendingRequest next : (ArrayList<PendingRequest>) list) {
+        for (PendingRequest next : list) {
             if (pendingRequest == null || next.version > pendingRequest.version) {
                 pendingRequest = next;
             }
@@ -693,7 +654,7 @@ public final class H5StyleManifestLoader {
             }
             arrayList2 = new ArrayList<>();
             arrayList = new ArrayList<>();
-            for (PendingRequest pendingRequest : (List<PendingRequest>) requestQueue.pending) {
+            for (PendingRequest pendingRequest : requestQueue.pending) {
                 if (pendingRequest.version <= i) {
                     arrayList2.add(pendingRequest);
                 } else {
@@ -729,7 +690,7 @@ public final class H5StyleManifestLoader {
             }
             arrayList2 = new ArrayList<>();
             arrayList = new ArrayList<>();
-            for (PendingRequest pendingRequest : (List<PendingRequest>) requestQueue.pending) {
+            for (PendingRequest pendingRequest : requestQueue.pending) {
                 if (pendingRequest.version == manifestRequest.version) {
                     arrayList2.add(pendingRequest);
                 } else {
@@ -814,10 +775,6 @@ public final class H5StyleManifestLoader {
 
             if (!TextUtils.isEmpty(actualMd5) && actualMd5.equalsIgnoreCase(trim)) {
                 z = true;
-            }
-
-            if (!z) {
-                file.getAbsolutePath();
             }
         }
 
