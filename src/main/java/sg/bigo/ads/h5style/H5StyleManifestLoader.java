@@ -58,12 +58,12 @@ public final class H5StyleManifestLoader {
     public static final CachedThreadPool executor;
     public static final ConcurrentHashMap<Integer, VersionState> statusById;
 
-    public H5StyleManifestLoader(Context context, String str, int i, RequestCallback manifestListener) {
+    public H5StyleManifestLoader(Context context, String manifestUrl, int version, RequestCallback listener) {
         this.context = context;
-        this.manifestUrl = str;
-        this.version = i;
+        this.manifestUrl = manifestUrl;
+        this.version = version;
         this.requestId = RequestIds.counter.incrementAndGet();
-        this.listener = manifestListener;
+        this.listener = listener;
     }
 
     static {
@@ -378,14 +378,14 @@ public final class H5StyleManifestLoader {
         return file;
     }
 
-    public static boolean saveManifest(H5StyleManifestLoader loader, JSONObject jSONObject) {
+    public static boolean saveManifest(H5StyleManifestLoader loader, JSONObject manifest) {
         File file = new File(StoragePaths.getH5StyleDir(loader.context), String.valueOf(loader.version));
         if (!file.isDirectory() && !file.mkdirs()) {
             return false;
         }
         File file2 = new File(file, "manifest.json");
-        String num = jSONObject.toString();
-        if (num == null || !FileUtils.write(file2, num.getBytes())) {
+        String json = manifest.toString();
+        if (json == null || !FileUtils.write(file2, json.getBytes())) {
             return false;
         }
         return FileUtils.createFile(new File(file, ".bigo_h5_manifest_ready"));
@@ -411,12 +411,12 @@ public final class H5StyleManifestLoader {
                 if (versionDir.version < h5StyleManifestLoader.version) {
 
                     StateChange updateState = updateState(versionDir.version, new KeepStateUpdater());
-                    VersionState forState = updateState.oldState;
+                    VersionState oldState = updateState.oldState;
 
-                    if (forState == null) {
-                        forState = VersionState.IDLE;
+                    if (oldState == null) {
+                        oldState = VersionState.IDLE;
                     }
-                    if (!(updateState.newState == null || !updateState.newState.active || forState.active)) {
+                    if (!(updateState.newState == null || !updateState.newState.active || oldState.active)) {
                         deleteCachedFile(h5StyleManifestLoader.context, versionDir.version, versionDir.dir);
                     }
                 }
@@ -540,16 +540,16 @@ public final class H5StyleManifestLoader {
         return allDownloaded;
     }
 
-    public static boolean requestManifest(Context context, String str, int i, ManifestListener listener) {
-        if (!TextUtils.isEmpty(str) && URLUtil.isNetworkUrl(str)) {
+    public static boolean requestManifest(Context context, String manifestUrl, int version, ManifestListener listener) {
+        if (!TextUtils.isEmpty(manifestUrl) && URLUtil.isNetworkUrl(manifestUrl)) {
             Context applicationContext = context.getApplicationContext();
             if (applicationContext != null) {
                 context = applicationContext;
             }
-            if (findExistingVersion(i, context, str) != null) {
+            if (findExistingVersion(version, context, manifestUrl) != null) {
                 return false;
             }
-            PendingRequest pendingRequest = new PendingRequest(context, str, i, listener);
+            PendingRequest pendingRequest = new PendingRequest(context, manifestUrl, version, listener);
             RequestQueue current;
             ArrayList<PendingRequest> arrayList;
             ManifestRequest activeRequest;
@@ -561,7 +561,7 @@ public final class H5StyleManifestLoader {
                 activeRequest = current.active;
                 startNew = activeRequest == null;
                 if (startNew) {
-                    activeRequest = new ManifestRequest(i, context, str);
+                    activeRequest = new ManifestRequest(version, context, manifestUrl);
                 }
             } while (!state.compareAndSet(current, new RequestQueue(activeRequest, arrayList)));
             if (startNew) {
@@ -597,10 +597,10 @@ public final class H5StyleManifestLoader {
             return readyVersion;
         }
 
-        SdkConfig a = BigoAdSdk.getConfig(context);
-        String entryUrl = getEntryUrl(context, version, a.h5StyleManifest);
+        SdkConfig config = BigoAdSdk.getConfig(context);
+        String entryUrl = getEntryUrl(context, version, config.h5StyleManifest);
 
-        if (!isActive(version) && a.h5StyleManifest != null && a.h5StyleVersion == version && TextUtils.equals(a.h5StyleManifestUrl, manifestUrl) && isManifestComplete(context, version, a.h5StyleManifest) && !TextUtils.isEmpty(entryUrl)) {
+        if (!isActive(version) && config.h5StyleManifest != null && config.h5StyleVersion == version && TextUtils.equals(config.h5StyleManifestUrl, manifestUrl) && isManifestComplete(context, version, config.h5StyleManifest) && !TextUtils.isEmpty(entryUrl)) {
             return new ReadyVersion(version);
         }
         return null;
@@ -642,35 +642,35 @@ public final class H5StyleManifestLoader {
         }
     }
 
-    public static void notifySuccess(ManifestRequest manifestRequest, String str, int i, int i2, JSONObject jSONObject) {
+    public static void notifySuccess(ManifestRequest manifestRequest, String url, int version, int requestId, JSONObject manifest) {
         RequestQueue requestQueue;
-        ArrayList<PendingRequest> arrayList;
-        ArrayList<PendingRequest> arrayList2;
+        ArrayList<PendingRequest> waiting;
+        ArrayList<PendingRequest> answered;
         ManifestRequest pickLatestRequest;
         do {
             requestQueue = state.get();
             if (requestQueue.active != manifestRequest) {
                 return;
             }
-            arrayList2 = new ArrayList<>();
-            arrayList = new ArrayList<>();
+            answered = new ArrayList<>();
+            waiting = new ArrayList<>();
             for (PendingRequest pendingRequest : requestQueue.pending) {
-                if (pendingRequest.version <= i) {
-                    arrayList2.add(pendingRequest);
+                if (pendingRequest.version <= version) {
+                    answered.add(pendingRequest);
                 } else {
-                    arrayList.add(pendingRequest);
+                    waiting.add(pendingRequest);
                 }
             }
-            pickLatestRequest = pickLatestRequest(arrayList);
-        } while (!state.compareAndSet(requestQueue, new RequestQueue(pickLatestRequest, arrayList)));
+            pickLatestRequest = pickLatestRequest(waiting);
+        } while (!state.compareAndSet(requestQueue, new RequestQueue(pickLatestRequest, waiting)));
         if (pickLatestRequest != null) {
             processRequest(pickLatestRequest);
         }
-        for (PendingRequest pendingRequest2 : arrayList2) {
+        for (PendingRequest pendingRequest2 : answered) {
             ManifestListener manifestListener = pendingRequest2.listener;
             if (manifestListener != null) {
                 try {
-                    manifestListener.onSuccess(str, i, i2, jSONObject);
+                    manifestListener.onSuccess(url, version, requestId, manifest);
                 } catch (Throwable th) {
                     Logger.log("H5StyleManifestRequest", "notify h5 style manifest success failed: " + th.getMessage());
                 }
@@ -678,35 +678,35 @@ public final class H5StyleManifestLoader {
         }
     }
 
-    public static void notifyFailure(ManifestRequest manifestRequest, String str, int i, int i2, int i3, String str2) {
+    public static void notifyFailure(ManifestRequest manifestRequest, String url, int version, int requestId, int code, String message) {
         RequestQueue requestQueue;
-        ArrayList<PendingRequest> arrayList;
-        ArrayList<PendingRequest> arrayList2;
+        ArrayList<PendingRequest> waiting;
+        ArrayList<PendingRequest> answered;
         ManifestRequest pickLatestRequest;
         do {
             requestQueue = state.get();
             if (requestQueue.active != manifestRequest) {
                 return;
             }
-            arrayList2 = new ArrayList<>();
-            arrayList = new ArrayList<>();
+            answered = new ArrayList<>();
+            waiting = new ArrayList<>();
             for (PendingRequest pendingRequest : requestQueue.pending) {
                 if (pendingRequest.version == manifestRequest.version) {
-                    arrayList2.add(pendingRequest);
+                    answered.add(pendingRequest);
                 } else {
-                    arrayList.add(pendingRequest);
+                    waiting.add(pendingRequest);
                 }
             }
-            pickLatestRequest = pickLatestRequest(arrayList);
-        } while (!state.compareAndSet(requestQueue, new RequestQueue(pickLatestRequest, arrayList)));
+            pickLatestRequest = pickLatestRequest(waiting);
+        } while (!state.compareAndSet(requestQueue, new RequestQueue(pickLatestRequest, waiting)));
         if (pickLatestRequest != null) {
             processRequest(pickLatestRequest);
         }
-        for (PendingRequest pendingRequest2 : arrayList2) {
+        for (PendingRequest pendingRequest2 : answered) {
             ManifestListener manifestListener = pendingRequest2.listener;
             if (manifestListener != null) {
                 try {
-                    manifestListener.onError(str, i, i2, i3, str2);
+                    manifestListener.onError(url, version, requestId, code, message);
                 } catch (Throwable th) {
                     Logger.log("H5StyleManifestRequest", "notify h5 style manifest error failed: " + th.getMessage());
                 }
@@ -715,7 +715,7 @@ public final class H5StyleManifestLoader {
     }
 
     public static boolean verifyMd5(File file, String expectedMd5) {
-        boolean z = false;
+        boolean matches = false;
 
         if (TextUtils.isEmpty(expectedMd5)) {
             return false;
@@ -774,11 +774,11 @@ public final class H5StyleManifestLoader {
             }
 
             if (!TextUtils.isEmpty(actualMd5) && actualMd5.equalsIgnoreCase(trim)) {
-                z = true;
+                matches = true;
             }
         }
 
-        return z;
+        return matches;
     }
 
     // Rejects absolute paths, backslashes and "." / ".." segments; strips leading "./".
@@ -828,16 +828,16 @@ public final class H5StyleManifestLoader {
             }
             String filePath = normalizeRelativePath(optJSONObject.optString("file"));
             String optString = optJSONObject.optString("url");
-            String str2 = null;
+            String url = null;
             if (!TextUtils.isEmpty(optString)) {
                 String trim = optString.trim();
                 if (!TextUtils.isEmpty(trim)) {
                     if (URLUtil.isNetworkUrl(trim)) {
-                        str2 = trim;
+                        url = trim;
                     } else if (trim.startsWith("//")) {
                         String scheme = Uri.parse(loader.manifestUrl).getScheme();
                         if (!TextUtils.isEmpty(scheme)) {
-                            str2 = scheme + ":" + trim;
+                            url = scheme + ":" + trim;
                         }
                     } else {
                         Uri parse = Uri.parse(loader.manifestUrl);
@@ -851,25 +851,25 @@ public final class H5StyleManifestLoader {
                                 sb.append("/");
                             }
                             sb.append(trim);
-                            str2 = sb.toString();
+                            url = sb.toString();
                         }
                     }
                 }
             }
-            String trim2 = optJSONObject.optString("md5").trim();
+            String md5 = optJSONObject.optString("md5").trim();
             if (TextUtils.isEmpty(filePath)) {
                 throw new JSONException("cdnFiles[" + i + "].file is invalid.");
             }
-            else if (TextUtils.isEmpty(str2) || !URLUtil.isNetworkUrl(str2)) {
+            else if (TextUtils.isEmpty(url) || !URLUtil.isNetworkUrl(url)) {
                 throw new JSONException("cdnFiles[" + i + "].url is invalid.");
             }
-            else if (TextUtils.isEmpty(trim2) || !trim2.matches("(?i)[0-9a-f]{32}")) {
+            else if (TextUtils.isEmpty(md5) || !md5.matches("(?i)[0-9a-f]{32}")) {
                 throw new JSONException("cdnFiles[" + i + "].md5 is invalid.");
             }
             else if (!hashSet.add(filePath)) {
                 throw new JSONException("duplicate cdn file: " + filePath);
             } else {
-                arrayList.add(new CdnFile(filePath, str2, trim2));
+                arrayList.add(new CdnFile(filePath, url, md5));
             }
         }
         if (arrayList.size() != optJSONArray.length()) {
