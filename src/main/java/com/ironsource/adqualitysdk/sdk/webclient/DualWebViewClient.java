@@ -255,45 +255,45 @@ public final class DualWebViewClient extends WebViewClient implements BridgeObje
         }
     }
 
-    public void handleLoadResource(WebView webView, String s) {
+    public void handleLoadResource(WebView webView, String url) {
         try {
-            wrappedClient.onLoadResource(webView, s);
+            wrappedClient.onLoadResource(webView, url);
         }catch (Throwable throwable){
             DebugLog.log(TAG, StringFog.decrypt("", ""), throwable, false);
         }
 
         if(null != delegate){
-            delegate.onLoadResource(webView, s);
+            delegate.onLoadResource(webView, url);
         }else{
-            super.onLoadResource(webView, s);
+            super.onLoadResource(webView, url);
         }
     }
 
-    public void handlePageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void handlePageStarted(WebView webView, String url, Bitmap favicon) {
         try {
-            wrappedClient.onPageStarted(webView, s, bitmap);
+            wrappedClient.onPageStarted(webView, url, favicon);
         }catch (Throwable throwable){
             DebugLog.log(TAG, StringFog.decrypt("", ""), throwable, false);
         }
 
         if(null != delegate){
-            delegate.onPageStarted(webView, s, bitmap);
+            delegate.onPageStarted(webView, url, favicon);
         }else{
-            super.onPageStarted(webView, s, bitmap);
+            super.onPageStarted(webView, url, favicon);
         }
     }
 
-    public void handleReceivedError(WebView webView, int i, String s, String s1) {
+    public void handleReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         try {
-            wrappedClient.onReceivedError(webView, i, s, s1);
+            wrappedClient.onReceivedError(webView, errorCode, description, failingUrl);
         }catch (Throwable throwable){
             DebugLog.log(TAG, StringFog.decrypt("", ""), throwable, false);
         }
 
         if(null != delegate){
-            delegate.onReceivedError(webView, i, s, s1);
+            delegate.onReceivedError(webView, errorCode, description, failingUrl);
         }else{
-            super.onReceivedError(webView, i, s, s1);
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
     }
 
@@ -430,24 +430,24 @@ public final class DualWebViewClient extends WebViewClient implements BridgeObje
     }
 
     @Override
-    public final void onLoadResource(WebView webView, String s) {
+    public final void onLoadResource(WebView webView, String url) {
         Logger.d("IronSource|SafeDK: Execution> Lcom/ironsource/adqualitysdk/sdk/i/S;->onLoadResource(Landroid/webkit/WebView;Ljava/lang/String;)V");
-        CreativeInfoManager.onResourceLoaded("com.supersonicads", webView, s);
-        handleLoadResource(webView, s);
+        CreativeInfoManager.onResourceLoaded("com.supersonicads", webView, url);
+        handleLoadResource(webView, url);
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         Logger.d("IronSource|SafeDK: Execution> Lcom/ironsource/adqualitysdk/sdk/i/S;->onPageStarted(Landroid/webkit/WebView;Ljava/lang/String;Landroid/graphics/Bitmap;)V");
-        BrandSafetyUtils.onWebViewPageStarted("com.supersonicads", webView, s);
-        handlePageStarted(webView, s, bitmap);
+        BrandSafetyUtils.onWebViewPageStarted("com.supersonicads", webView, url);
+        handlePageStarted(webView, url, favicon);
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i, String s, String s1) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         Logger.d("IronSource|SafeDK: Execution> Lcom/ironsource/adqualitysdk/sdk/i/S;->onReceivedError(Landroid/webkit/WebView;ILjava/lang/String;Ljava/lang/String;)V");
-        BrandSafetyUtils.onWebViewReceivedError("com.supersonicads", webView, i, s, s1);
-        handleReceivedError(webView, i, s, s1);
+        BrandSafetyUtils.onWebViewReceivedError("com.supersonicads", webView, errorCode, description, failingUrl);
+        handleReceivedError(webView, errorCode, description, failingUrl);
     }
 
     @Override
