@@ -52,8 +52,6 @@ internal class ImpressionTracker(
         private val proxy: Any by proxyLazy
 
         override fun invoke(proxy: Any, method: Method, args: Array<out Any?>?): Any? {
-            System.nanoTime()
-
             return when (method.name) {
                 Keys.emptyValueKey -> ""
                 Keys.isReadyMethodName -> null
@@ -86,7 +84,7 @@ internal class ImpressionTracker(
     }
 
     class ImpressionProxyHandler(
-        private val sourceId: String,
+        private val action: String,
     ) : InvocationHandler {
 
         /**
@@ -119,9 +117,9 @@ internal class ImpressionTracker(
                 Keys.toStringMethodName -> System.identityHashCode(proxy).toString()
                 // Data passed to this method is forwarded only while enabled is true and the first
                 // argument is non-null. Otherwise the call is ignored and returns null.
-                Keys.setEnabledMethodName -> {
-                    val result = args?.get(0)
-                    if (enabled && result != null) notifyListener(result)
+                Keys.receiveMethodName -> {
+                    val impressionData = args?.get(0)
+                    if (enabled && impressionData != null) notifyListener(impressionData)
                     null
                 }
                 else -> null
@@ -154,10 +152,9 @@ internal class ImpressionTracker(
                 val extrasMethod = methodCache.getOrPut(Keys.extrasMethodName) {
                     clazz.getMethod(Keys.extrasMethodName)
                 }
-                // Only payloads whose content string equals the sourceId given to this handler are
-                // handled. The tracker passes the intent action key here, not its own sourceId
-                // field.
-                if ((contentMethod.invoke(impressionData) as? String) == sourceId) {
+                // Only payloads whose content string equals the action given to this handler are
+                // handled. The tracker passes the intent action key here.
+                if ((contentMethod.invoke(impressionData) as? String) == action) {
                     (extrasMethod.invoke(impressionData) as? Bundle)
                         ?.takeIf { !it.isEmpty }
                         ?.let {
@@ -183,7 +180,7 @@ internal class ImpressionTracker(
          * lookup throws at the call site, and the next access tries again.
          */
         private val receiverClassLazy = lazy { Class.forName(StringRegistry.receiverClassName) }
-        private val contextClassLazy = lazy { Class.forName(StringRegistry.primaryClassName) }
+        private val primaryClassLazy = lazy { Class.forName(StringRegistry.primaryClassName) }
         private val registerReceiverMethodLazy = lazy {
             Class.forName(StringRegistry.registrarClassName)
                 .getDeclaredMethod(
@@ -224,7 +221,7 @@ internal class ImpressionTracker(
 
         private fun getReceiverClass(): Class<*> = receiverClassLazy.value
 
-        private fun getPrimaryClass(): Class<*> = contextClassLazy.value
+        private fun getPrimaryClass(): Class<*> = primaryClassLazy.value
 
         private fun getRegisterReceiverMethod(): Method = registerReceiverMethodLazy.value
 
@@ -330,7 +327,7 @@ internal class ImpressionTracker(
         val hashCodeMethodName by lazy { StringRegistry.hashCodeMethodName }
         val toStringMethodName by lazy { StringRegistry.toStringMethodName }
 
-        val setEnabledMethodName by lazy { StringRegistry.setEnabledMethodName }
+        val receiveMethodName by lazy { StringRegistry.receiveMethodName }
         val intentActionKey by lazy { StringRegistry.intentActionKey }
     }
 

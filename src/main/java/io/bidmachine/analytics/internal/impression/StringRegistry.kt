@@ -24,7 +24,7 @@ internal object StringRegistry {
     const val detachMethodName = "detach"
     const val emptyValueKey = "getName"
     const val isReadyMethodName = "isReady"
-    const val setEnabledMethodName = "onReceive"
+    const val receiveMethodName = "onReceive"
     const val intentActionKey = "$SDK_PACKAGE.IMPRESSION"
 
     const val getContent = "getAction"
